@@ -1,0 +1,8 @@
+// Stand-in for the Spigot 1.20.4 API (no registry here serves it): only what BraneZaDungeon calls.
+package org.bukkit.block;
+
+import org.bukkit.inventory.Inventory;
+
+public interface Chest extends BlockState {
+    Inventory getBlockInventory();
+}

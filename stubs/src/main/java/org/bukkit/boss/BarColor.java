@@ -1,0 +1,4 @@
+// Stand-in for the Spigot 1.20.4 API (no registry here serves it): only what BraneZaDungeon calls.
+package org.bukkit.boss;
+
+public enum BarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }

@@ -1,0 +1,7 @@
+// Stand-in for the Spigot 1.20.4 API (no registry here serves it): only what BraneZaDungeon calls.
+package org.bukkit.entity;
+
+public interface ArmorStand extends LivingEntity {
+    void setMarker(boolean marker);
+    void setSmall(boolean small);
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Spigot 1.20.4 API (no registry here serves it): only what BraneZaDungeon calls.
+package org.bukkit.event.inventory;
+
+public enum ClickType { LEFT, RIGHT, SHIFT_LEFT }

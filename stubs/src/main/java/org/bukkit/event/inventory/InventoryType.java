@@ -1,0 +1,4 @@
+// Stand-in for the Spigot 1.20.4 API (no registry here serves it): only what BraneZaDungeon calls.
+package org.bukkit.event.inventory;
+
+public enum InventoryType { CHEST, PLAYER, CRAFTING, ANVIL }

@@ -1,0 +1,7 @@
+// Stand-in for the Spigot 1.20.4 API (no registry here serves it): only what BraneZaDungeon calls.
+package org.bukkit.inventory;
+
+public interface AnvilInventory extends Inventory {
+    String getRenameText();
+    void setRepairCost(int levels);
+}

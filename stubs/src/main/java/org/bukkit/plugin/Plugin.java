@@ -1,0 +1,6 @@
+// Stand-in for the Spigot 1.20.4 API (no registry here serves it): only what BraneZaDungeon calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+}
