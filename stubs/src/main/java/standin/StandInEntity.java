@@ -27,6 +27,7 @@ public class StandInEntity implements Entity {
     Location location;
     private String customName;
     private boolean dead;
+    boolean invulnerable;
 
     StandInEntity(StandInServer server, EntityType type, Location location) {
         this.server = server;
@@ -46,7 +47,7 @@ public class StandInEntity implements Entity {
     @Override public String getCustomName() { return customName; }
     @Override public void setCustomName(String name) { customName = name; }
     @Override public void setCustomNameVisible(boolean visible) {}
-    @Override public void setInvulnerable(boolean invulnerable) {}
+    @Override public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     @Override public void setGravity(boolean gravity) {}
 
     @Override

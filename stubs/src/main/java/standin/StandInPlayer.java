@@ -116,7 +116,9 @@ public final class StandInPlayer extends StandInEntity.Living implements Player 
         return !event.isCancelled();
     }
 
+    /** An invulnerable target, such as a hologram stand, takes no hit. */
     public boolean hit(StandInEntity.Living target, double damage) {
+        if (target.invulnerable) return false;
         EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(this, target, damage);
         server.callEvent(event);
         if (!event.isCancelled()) target.damage(damage);
