@@ -62,6 +62,7 @@ final class DungeonRuntimeManager {
     void reset(String dungeonId, boolean announce) {
         DungeonData dungeon = storage.get(dungeonId);
         if (dungeon == null) return;
+        if (announce) broadcast(dungeon, "&dDungeon direset. Masuki area trigger Wave 1 untuk memulai.");
         Session old = sessions.remove(dungeon.id);
         if (old != null) {
             for (UUID uuid : old.aliveMobs) {
@@ -75,7 +76,6 @@ final class DungeonRuntimeManager {
             for (Gate gate : wave.gates) gate.close();
             clearPhysicalChest(wave);
         }
-        if (announce) broadcast(dungeon, "&dDungeon direset. Masuki area trigger Wave 1 untuk memulai.");
     }
 
     boolean startWave(String dungeonId, int oneBasedWave, Player trigger) {
