@@ -64,7 +64,7 @@ public class StandInInventory implements Inventory {
         @Override public void setRepairCost(int levels) {}
     }
 
-    static final class Player extends StandInInventory implements PlayerInventory {
+    public static final class Player extends StandInInventory implements PlayerInventory {
         int heldSlot;
         Player(InventoryHolder holder) { super(holder, InventoryType.PLAYER, 36, "Inventory"); }
         @Override public ItemStack getItemInMainHand() { ItemStack item = getItem(heldSlot); return item == null ? new ItemStack(Material.AIR) : item; }
