@@ -141,13 +141,15 @@ public final class StandInServer implements PluginManager, BukkitScheduler {
         return plugin;
     }
 
-    /** Disables the plug-ins, last loaded first, as a server stop does. */
+    /** Disables the plug-ins, last loaded first, then drops their listeners and tasks, as a server stop does. */
     public void stop() {
         List<String> names = new ArrayList<>(plugins.keySet());
         for (int i = names.size() - 1; i >= 0; i--) {
             print("[Server] Disabling " + names.get(i));
             plugins.remove(names.get(i)).onDisable();
         }
+        handlers.clear();
+        tasks.clear();
     }
 
     @Override public boolean isPluginEnabled(String name) { return plugins.containsKey(name); }
