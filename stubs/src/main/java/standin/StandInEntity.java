@@ -106,7 +106,6 @@ public class StandInEntity implements Entity {
     static final class Drop extends StandInEntity implements Item {
         private final ItemStack item;
         Drop(StandInServer server, Location location, ItemStack item) { super(server, EntityType.DROPPED_ITEM, location); this.item = item; }
-        @Override public ItemStack getItemStack() { return item; }
         @Override public String describe() { return super.describe() + " " + item; }
     }
 }

@@ -95,7 +95,7 @@ public final class StandInPlayer extends StandInEntity.Living implements Player 
     }
 
     public boolean move(Location to) {
-        PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to);
+        PlayerMoveEvent event = new PlayerMoveEvent(this, to);
         server.callEvent(event);
         if (!event.isCancelled()) location = to.clone();
         return !event.isCancelled();
@@ -110,7 +110,7 @@ public final class StandInPlayer extends StandInEntity.Living implements Player 
     }
 
     public boolean breakBlock(Block block) {
-        BlockBreakEvent event = new BlockBreakEvent(block, this);
+        BlockBreakEvent event = new BlockBreakEvent(block);
         server.callEvent(event);
         if (!event.isCancelled()) block.setType(Material.AIR);
         return !event.isCancelled();
@@ -119,14 +119,14 @@ public final class StandInPlayer extends StandInEntity.Living implements Player 
     /** An invulnerable target, such as a hologram stand, takes no hit. */
     public boolean hit(StandInEntity.Living target, double damage) {
         if (target.invulnerable) return false;
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(this, target, damage);
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(this, target);
         server.callEvent(event);
         if (!event.isCancelled()) target.damage(damage);
         return !event.isCancelled();
     }
 
     public boolean hurt(double damage) {
-        EntityDamageEvent event = new EntityDamageEvent(this, damage);
+        EntityDamageEvent event = new EntityDamageEvent(this);
         server.callEvent(event);
         if (!event.isCancelled()) damage(damage);
         return !event.isCancelled();

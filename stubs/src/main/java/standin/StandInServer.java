@@ -102,7 +102,7 @@ public final class StandInServer implements PluginManager, BukkitScheduler {
                 Object value = e.getValue() instanceof Map<?, ?> c ? c.get("aliases") : null;
                 if (value instanceof List<?> list) for (Object alias : list) aliases.add(String.valueOf(alias));
                 else if (value != null) aliases.add(String.valueOf(value));
-                PluginCommand command = new PluginCommand(String.valueOf(e.getKey()), aliases);
+                PluginCommand command = new PluginCommand(String.valueOf(e.getKey()));
                 commands.put(command.getName(), command);
                 for (String alias : aliases) commands.putIfAbsent(alias, command);
             }

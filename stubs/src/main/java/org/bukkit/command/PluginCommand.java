@@ -7,7 +7,7 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, List<String> aliases) { super(name, aliases); }
+    public PluginCommand(String name) { super(name); }
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }

@@ -1,8 +1,5 @@
 // Stand-in for the Spigot 1.20.4 API (no registry here serves it): only what BraneZaDungeon calls.
 package org.bukkit.entity;
 
-import org.bukkit.inventory.ItemStack;
-
 public interface Item extends Entity {
-    ItemStack getItemStack();
 }

@@ -5,12 +5,10 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-    private final double damage;
     private boolean cancel;
 
-    public EntityDamageEvent(Entity damagee, double damage) { super(damagee); this.damage = damage; }
+    public EntityDamageEvent(Entity damagee) { super(damagee); }
 
-    public double getDamage() { return damage; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

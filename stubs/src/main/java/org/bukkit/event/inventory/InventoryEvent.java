@@ -11,5 +11,4 @@ public abstract class InventoryEvent extends Event {
     protected InventoryEvent(InventoryView transaction) { this.transaction = transaction; }
 
     public Inventory getInventory() { return transaction.getTopInventory(); }
-    public InventoryView getView() { return transaction; }
 }

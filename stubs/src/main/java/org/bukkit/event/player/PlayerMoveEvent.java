@@ -6,12 +6,11 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
-    private final Location from, to;
+    private final Location to;
     private boolean cancel;
 
-    public PlayerMoveEvent(Player player, Location from, Location to) { super(player); this.from = from; this.to = to; }
+    public PlayerMoveEvent(Player player, Location to) { super(player); this.to = to; }
 
-    public Location getFrom() { return from; }
     public Location getTo() { return to; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
