@@ -65,7 +65,7 @@ public final class StandInConsole {
                 continue;
             }
             try {
-                console.run(line.trim());
+                console.run(line.stripLeading());
             } catch (RuntimeException ex) {
                 server.print("error: " + ex);
             }
