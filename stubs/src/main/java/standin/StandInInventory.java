@@ -5,7 +5,6 @@ package standin;
 import java.util.HashMap;
 
 import org.bukkit.Material;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.AnvilInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -14,13 +13,11 @@ import org.bukkit.inventory.PlayerInventory;
 
 public class StandInInventory implements Inventory {
     private final InventoryHolder holder;
-    final InventoryType type;
     final String title;
     private final ItemStack[] items;
 
-    public StandInInventory(InventoryHolder holder, InventoryType type, int size, String title) {
+    public StandInInventory(InventoryHolder holder, int size, String title) {
         this.holder = holder;
-        this.type = type;
         this.title = title;
         this.items = new ItemStack[size];
     }
@@ -59,14 +56,14 @@ public class StandInInventory implements Inventory {
 
     public static final class Anvil extends StandInInventory implements AnvilInventory {
         String renameText;
-        public Anvil(InventoryHolder holder, String title) { super(holder, InventoryType.ANVIL, 3, title); }
+        public Anvil(InventoryHolder holder, String title) { super(holder, 3, title); }
         @Override public String getRenameText() { return renameText; }
         @Override public void setRepairCost(int levels) {}
     }
 
     public static final class Player extends StandInInventory implements PlayerInventory {
         int heldSlot;
-        Player(InventoryHolder holder) { super(holder, InventoryType.PLAYER, 36, "Inventory"); }
+        Player(InventoryHolder holder) { super(holder, 36, "Inventory"); }
         @Override public ItemStack getItemInMainHand() { ItemStack item = getItem(heldSlot); return item == null ? new ItemStack(Material.AIR) : item; }
     }
 }

@@ -19,7 +19,6 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
@@ -32,7 +31,7 @@ public final class StandInPlayer extends StandInEntity.Living implements Player 
     private final String name;
     private final boolean op;
     public final StandInInventory.Player inventory = new StandInInventory.Player(this);
-    private final View crafting = new View(new StandInInventory(this, InventoryType.CRAFTING, 5, "Crafting"));
+    private final View crafting = new View(new StandInInventory(this, 5, "Crafting"));
     private View view = crafting;
     /** The item held on the cursor of an open view. */
     public ItemStack cursor;

@@ -18,7 +18,6 @@ import org.bukkit.block.Chest;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 
 public final class StandInWorld implements World {
@@ -91,7 +90,7 @@ public final class StandInWorld implements World {
         public void setType(Material type) {
             if (type == Material.AIR) world.blocks.remove(key());
             else world.blocks.put(key(), type);
-            if (type == Material.CHEST || type == Material.TRAPPED_CHEST) world.chests.computeIfAbsent(key(), k -> new StandInInventory(null, InventoryType.CHEST, 27, "Chest"));
+            if (type == Material.CHEST || type == Material.TRAPPED_CHEST) world.chests.computeIfAbsent(key(), k -> new StandInInventory(null, 27, "Chest"));
             else world.chests.remove(key());
         }
 

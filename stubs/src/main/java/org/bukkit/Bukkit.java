@@ -35,11 +35,11 @@ public final class Bukkit {
     public static Collection<? extends Player> getOnlinePlayers() { return new ArrayList<>(StandInServer.get().players.values()); }
 
     public static Inventory createInventory(InventoryHolder holder, int size, String title) {
-        return new StandInInventory(holder, InventoryType.CHEST, size, title);
+        return new StandInInventory(holder, size, title);
     }
 
     public static Inventory createInventory(InventoryHolder holder, InventoryType type, String title) {
-        return type == InventoryType.ANVIL ? new StandInInventory.Anvil(holder, title) : new StandInInventory(holder, type, 27, title);
+        return type == InventoryType.ANVIL ? new StandInInventory.Anvil(holder, title) : new StandInInventory(holder, 27, title);
     }
 
     public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
