@@ -93,7 +93,10 @@ public final class StandInConsole {
             case "right" -> p.interact(Action.RIGHT_CLICK_BLOCK, block(p, w));
             case "break" -> server.print("[" + p.getName() + "] " + (p.breakBlock(block(p, w)) ? "broke the block" : "cannot break the block"));
             case "click" -> p.click(i(w[2]), w.length < 4 ? ClickType.LEFT : w[3].equals("shift") ? ClickType.SHIFT_LEFT : ClickType.RIGHT);
-            case "type" -> p.type(line.split(" +", 3).length > 2 ? line.split(" +", 3)[2] : "");
+            case "type" -> {
+                String[] text = line.split(" +", 3);
+                p.type(text.length > 2 ? text[2] : "");
+            }
             case "close" -> p.closeInventory();
             case "hit" -> p.hit(living(i(w[2])), d(w[3]));
             case "hurt" -> server.print("[" + p.getName() + "] " + (p.hurt(d(w[2])) ? "health " + p.getHealth() : "takes no damage"));
