@@ -85,6 +85,7 @@ public final class StandInConsole {
             case "player" -> server.join(w[1], w.length > 2 && w[2].equals("op"));
             case "entities" -> { for (StandInEntity e : server.entities.values()) server.print(e.describe()); }
             case "setblock" -> server.worlds.get(w[1]).getBlockAt(i(w[2]), i(w[3]), i(w[4])).setType(Material.valueOf(w[5].toUpperCase()));
+            case "block" -> server.print("[" + w[1] + "] block " + w[2] + "," + w[3] + "," + w[4] + ": " + server.worlds.get(w[1]).getBlockAt(i(w[2]), i(w[3]), i(w[4])).getType());
             case "move" -> p.move(new Location(w.length > 5 ? server.worlds.get(w[5]) : p.getWorld(), d(w[2]), d(w[3]), d(w[4]), 0, 0));
             case "look" -> p.lookingAt = block(p, w);
             case "hold" -> p.inventory.heldSlot = i(w[2]);
