@@ -15,8 +15,9 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 
 /**
- * Shows two armor-stand text lines above each wave chest. Entries are keyed "dungeonId:index",
- * where index is the wave's list position, not its number.
+ * Shows two armor-stand text lines above each wave chest. Entries are keyed
+ * "dungeonId:index@world,x,y,z", where index is the wave's list position, not its number, and the
+ * chest's block is part of the key so that a pair follows its chest when the chest moves.
  */
 final class HologramManager {
     private static final String TAG = "ehd_hologram";
@@ -36,7 +37,7 @@ final class HologramManager {
             for (int index = 0; index < dungeon.waves.size(); index++) {
                 DungeonModels.WaveData wave = dungeon.waves.get(index);
                 if (wave.chest == null || wave.chest.getWorld() == null) continue;
-                String key = dungeon.id + ":" + index;
+                String key = dungeon.id + ":" + index + "@" + wave.chest.getWorld().getName() + "," + wave.chest.getBlockX() + "," + wave.chest.getBlockY() + "," + wave.chest.getBlockZ();
                 active.add(key);
                 List<ArmorStand> stands = holograms.computeIfAbsent(key, ignored -> spawn(wave.chest));
                 // If either stand of the pair is dead, both are replaced with a fresh pair.

@@ -179,6 +179,14 @@ final class RuntimeTest extends ServerHarness {
         ticks(20);
         assertEquals("CHEST TERBUKA", holograms().get(0));
         assertTrue(holograms().get(1).matches("Terkunci lagi dalam [45]s"), holograms().get(1));
+        StandInPlayer admin = admin();
+        admin.move(at(22.5, 0.5));
+        block(25, 64).setType(Material.CHEST);
+        admin.lookingAt = block(25, 64);
+        server.dispatch(admin, "/ehd admin");
+        for (int slot : new int[] {19, 21, 12}) click(admin, slot);
+        ticks(20);
+        assertEquals(List.of(25.5, 25.5), all(EntityType.ARMOR_STAND).stream().map(e -> e.getLocation().getX()).toList());
         write("plugins/BraneZaDungeon/dungeons.yml", CRYPT.replaceAll("chest: \\{.*", ""));
         server.dispatch(server.console, "/ehd reload");
         assertTrue(holograms().isEmpty());
