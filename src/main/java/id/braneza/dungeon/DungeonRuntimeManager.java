@@ -188,7 +188,7 @@ final class DungeonRuntimeManager {
         // The loot window is at least 5 seconds.
         session.lootClosesAt = System.currentTimeMillis() + Math.max(5, wave.chestOpenSeconds) * 1000L;
         for (Gate gate : wave.gates) gate.open();
-        broadcast(dungeon, "&a" + wave.name + " selesai! &fLoot chest terbuka selama &e" + wave.chestOpenSeconds + " detik&f.");
+        broadcast(dungeon, "&a" + wave.name + " selesai! &fLoot chest terbuka selama &e" + Math.max(5, wave.chestOpenSeconds) + " detik&f.");
         if (session.currentWave == dungeon.waves.size() - 1) {
             Location effectLocation = wave.chest != null ? wave.chest : dungeon.exit;
             if (effectLocation != null && effectLocation.getWorld() != null) {
