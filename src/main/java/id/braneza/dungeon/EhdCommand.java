@@ -10,7 +10,6 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 /**
  * Handles the /enderhavendungeon subcommands and their tab completion. Every branch returns true,
@@ -45,7 +44,7 @@ final class EhdCommand implements CommandExecutor, TabCompleter {
             case "wand" -> {
                 if (!admin(sender)) return true;
                 if (!(sender instanceof Player player)) return message(sender, "&cHanya pemain.");
-                player.getInventory().addItem(new ItemStack[]{selections.createWand()});
+                player.getInventory().addItem(selections.createWand());
                 return message(sender, "&aDungeon Wand diberikan.");
             }
             case "admin" -> {
@@ -95,8 +94,7 @@ final class EhdCommand implements CommandExecutor, TabCompleter {
                 // A non-numeric wave argument silently keeps wave 1.
                 if (args.length >= 3) { try { waveNumber = Integer.parseInt(args[2]); } catch (NumberFormatException ignored) {} }
                 // The console may start a wave too, in which case a null player is passed.
-                Player p = sender instanceof Player player ? player : null;
-                if (!runtime.startWave(args[1].toLowerCase(Locale.ROOT), waveNumber, p)) return message(sender, "&cDungeon/wave tidak valid.");
+                if (!runtime.startWave(args[1].toLowerCase(Locale.ROOT), waveNumber, sender instanceof Player player ? player : null)) return message(sender, "&cDungeon/wave tidak valid.");
                 return message(sender, "&aWave dimulai untuk testing.");
             }
             default -> { help(sender); return true; }
