@@ -70,8 +70,7 @@ final class DungeonRuntimeManager {
                 if (entity != null) entity.remove();
             }
         }
-        Session fresh = new Session(dungeon.id);
-        sessions.put(dungeon.id, fresh);
+        sessions.put(dungeon.id, new Session(dungeon.id));
         for (WaveData wave : dungeon.waves) {
             for (Gate gate : wave.gates) gate.close();
             clearPhysicalChest(wave);
