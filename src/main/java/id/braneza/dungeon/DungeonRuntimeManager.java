@@ -466,8 +466,8 @@ final class DungeonRuntimeManager {
         int orbs = Math.max(1, Math.min(totalExp, Math.min(maxOrbs, Math.max(5, totalExp / 25))));
         // For example, 1000 exp over 30 orbs gives 33 per orb with a remainder of 10. The first 10
         // orbs carry 34, so the total stays exactly 1000.
-        int totalPerOrb = Math.max(1, totalExp / orbs);
-        int remainder = Math.max(0, totalExp - totalPerOrb * orbs);
+        int expPerOrb = Math.max(1, totalExp / orbs);
+        int remainder = Math.max(0, totalExp - expPerOrb * orbs);
         for (int pulse = 0; pulse < bursts; pulse++) {
             final int burst = pulse;
             // Bursts are staggered 8 ticks apart for a final boss and 5 ticks apart otherwise. The
@@ -482,14 +482,14 @@ final class DungeonRuntimeManager {
                 // Splits orb indices 0..orbs-1 evenly across bursts with integer division, so
                 // every index is spawned exactly once. With 30 orbs and 3 bursts the ranges are
                 // 0-10, 10-20 and 20-30.
-                int visibleStart = burst * orbs / bursts;
-                int visibleEnd = (burst + 1) * orbs / bursts;
-                for (int i = visibleStart; i < visibleEnd; i++) {
+                int firstOrb = burst * orbs / bursts;
+                int endOrb = (burst + 1) * orbs / bursts;
+                for (int i = firstOrb; i < endOrb; i++) {
                     Location spawnAt = location.clone().add(ThreadLocalRandom.current().nextDouble(-1.4, 1.4), ThreadLocalRandom.current().nextDouble(.3, 1.3), ThreadLocalRandom.current().nextDouble(-1.4, 1.4));
                     Entity entity = world.spawnEntity(spawnAt, EntityType.EXPERIENCE_ORB);
-                    if (entity instanceof ExperienceOrb orb) orb.setExperience(totalPerOrb + (i < remainder ? 1 : 0));
+                    if (entity instanceof ExperienceOrb orb) orb.setExperience(expPerOrb + (i < remainder ? 1 : 0));
                 }
-            }, (long) burst * (finalBoss ? 8L : 5L));
+            }, burst * (finalBoss ? 8L : 5L));
         }
     }
 
