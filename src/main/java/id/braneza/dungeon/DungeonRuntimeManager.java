@@ -185,9 +185,10 @@ final class DungeonRuntimeManager {
         WaveData wave = dungeon.waves.get(session.currentWave);
         session.state = SessionState.LOOT_OPEN;
         // The loot window is at least 5 seconds.
-        session.lootClosesAt = System.currentTimeMillis() + Math.max(5, wave.chestOpenSeconds) * 1000L;
+        int openSeconds = Math.max(5, wave.chestOpenSeconds);
+        session.lootClosesAt = System.currentTimeMillis() + openSeconds * 1000L;
         for (Gate gate : wave.gates) gate.open();
-        broadcast(dungeon, "&a" + wave.name + " selesai! &fLoot chest terbuka selama &e" + Math.max(5, wave.chestOpenSeconds) + " detik&f.");
+        broadcast(dungeon, "&a" + wave.name + " selesai! &fLoot chest terbuka selama &e" + openSeconds + " detik&f.");
         if (session.currentWave == dungeon.waves.size() - 1) {
             Location effectLocation = wave.chest != null ? wave.chest : dungeon.exit;
             if (effectLocation != null && effectLocation.getWorld() != null) {
